@@ -1,0 +1,6 @@
+package com.example
+
+object NullProvider {
+    @JvmStatic
+    fun nullInstance(): OptionalValue? = null
+}

@@ -1,0 +1,20 @@
+package com.example
+
+import kotlin.coroutines.Continuation
+
+abstract class SuspendLambdaBase(
+    override val arity: Int,
+    completion: Continuation<Any?>?,
+) : kotlin.coroutines.jvm.internal.b(completion),
+    FunctionBase<Any> {
+    /**
+     * Builds the lambda with no completion.
+     */
+    constructor(arity: Int) : this(arity, null)
+
+    /**
+     * Without a completion, the text comes from Reflection.renderLambdaToString. Otherwise the
+     * superclass text is used.
+     */
+    override fun toString(): String = if (this.completion == null) Reflection.renderLambdaToString(this) else super.toString()
+}

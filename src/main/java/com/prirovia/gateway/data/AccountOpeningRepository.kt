@@ -1,0 +1,31 @@
+package com.prirovia.gateway.data
+
+import com.example.PollResult
+import com.prirovia.gateway.data.listeners.USEAccountOpeningListener
+import com.prirovia.gateway.data.models.BaseReponseDataModel
+import com.prirovia.gateway.data.models.accountOpening.SignUpConfig
+
+interface AccountOpeningRepository {
+    val useAccountOpeningMobileConfig: String?
+    var additionalConfig: HashMap<String, Any>?
+    var signupConfig: SignUpConfig
+
+    fun setUSEAccountOpeningListener(listener: USEAccountOpeningListener?)
+
+    /**
+     * Every argument defaults to null, so callers pass only the fields they have.
+     */
+    fun setUSEAccountOpeningResult(
+        result: Any? = null,
+        accountsLinked: Int? = null,
+        message: String? = null,
+        status: String? = null
+    )
+
+    fun setInternalErrorOccurred()
+    /**
+     * Suspends, so call it from a coroutine; callers must handle a null result.
+     */
+    suspend fun getLeadStatus(leadId: String): PollResult<BaseReponseDataModel<Any>>?
+
+}
