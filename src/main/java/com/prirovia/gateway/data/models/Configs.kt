@@ -1,0 +1,7 @@
+package com.prirovia.gateway.data.models
+
+class OrderConfig
+
+class MetaOrderConfig
+
+class UiConfigItem
