@@ -10,7 +10,7 @@ import com.prirovia.gateway.data.ConfigRepository
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class AccountOpeningViewModel(
+class AccountOpeningViewModel internal constructor(
     private val configRepository: ConfigRepository,
     private val gateWayRepo: GatewayRepository,
     private val accountOpeningRepo: AccountOpeningRepositoryImpl,
@@ -32,7 +32,7 @@ class AccountOpeningViewModel(
 
     private fun getOpeningConfigJson() = accountOpeningRepo.getUseAccountOpeningMobileConfig()
 
-    private fun getSignupConfig() = accountOpeningRepo.getSignupConfig()
+    private fun getSignupConfig() = accountOpeningRepo.signupConfig
 
     /**
      * Build the USE Account Opening URL:
@@ -100,7 +100,7 @@ class AccountOpeningViewModel(
     }
 
     private fun getAdditionalConfig(): HashMap<String, Any>? {
-        return accountOpeningRepo.getAdditionalConfig()
+        return accountOpeningRepo.additionalConfig
     }
 
     /**

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * partner's listener of the running flow.
  */
 open class ErrorHandlerViewModel internal constructor(
-    protected val configRepository: ConfigRepository,
+    configRepository: ConfigRepository,
     private val gateWayRepo: GatewayRepository,
 ) : ViewModel() {
     fun getGatewayName(): String = gateWayRepo.currentGateway

@@ -10,6 +10,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.QueryMap
 
 /**
  * Retrofit interface of the gateway backend's calls.
@@ -30,4 +31,13 @@ interface GatewayApiService {
 
     @POST("transactions/device-type")
     fun updateDeviceTypeCall(@Body body: UpdateDeviceTypeBody): Call<BaseReponseDataModel<Any>>
+
+    /**
+     * The params of an iframe broker's login redirect, for the trigger data of the device.
+     */
+    @GET("brokers/{broker}/redirect-params")
+    fun brokerRedirectParamsCall(
+        @Path("broker") broker: String,
+        @QueryMap triggerParams: Map<String, String>,
+    ): Call<BaseReponseDataModel<Map<String, String>>>
 }

@@ -49,7 +49,7 @@ class MutualFundsHoldingsViewModel(
                 when (val transactionDetails = gateWayRepo.pollStatus(transactionId)) {
                     is PollResult.Success -> {
                         val pollStatusResponse =
-                            transactionDetails.payload
+                            transactionDetails.value
                                 .data
                         // A response without data gives no status, so nothing is saved, but the
                         // screen still finishes.
@@ -78,7 +78,7 @@ class MutualFundsHoldingsViewModel(
                     is PollResult.Failure -> {
                         // The failure result is dismissed before the listener hears about it.
                         transactionDetails.dismiss()
-                        transactionDetails.errorCode
+                        transactionDetails.code
                         // Post the error to the main thread.
                         CoroutineScope(Dispatchers.Main).launch {
                             // The listener always gets the generic API error code and message, not

@@ -6,11 +6,11 @@ import com.prirovia.gateway.data.models.BaseReponseDataModel
 import com.prirovia.gateway.data.models.accountOpening.SignUpConfig
 
 interface AccountOpeningRepository {
-    val useAccountOpeningMobileConfig: String?
+    fun getUseAccountOpeningMobileConfig(): String?
     var additionalConfig: HashMap<String, Any>?
-    var signupConfig: SignUpConfig
+    var signupConfig: SignUpConfig?
 
-    fun setUSEAccountOpeningListener(listener: USEAccountOpeningListener?)
+    fun setUSEAccountOpeningListener(listener: USEAccountOpeningListener)
 
     /**
      * Every argument defaults to null, so callers pass only the fields they have.
@@ -26,6 +26,6 @@ interface AccountOpeningRepository {
     /**
      * Suspends, so call it from a coroutine; callers must handle a null result.
      */
-    suspend fun getLeadStatus(leadId: String): PollResult<BaseReponseDataModel<Any>>?
+    suspend fun getLeadStatus(leadId: String?): PollResult<BaseReponseDataModel<Any>>?
 
 }

@@ -35,7 +35,7 @@ class LogoutRedirectActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        SdkInjector.getInstance().loadSdkComponent().inject(this)
+        SdkInjector.getInstance().component().inject(this)
         super.onCreate(savedInstanceState)
         window.statusBarColor = Color.TRANSPARENT
         setContentView(R.layout.content_view_only)

@@ -21,9 +21,11 @@ import androidx.lifecycle.ViewModelProvider
 import com.example.ChromeBrowserHelper
 import com.example.ErrorHandlerViewModel
 import com.example.R
+import com.example.SdkInjector
 import com.example.ViewModelFactory
 import com.prirovia.gateway.data.OpenType
 import com.prirovia.gateway.portal.PriroviaGatewaySdk
+import com.prirovia.gateway.screens.smallplug.activity.StandaloneWebViewActivity
 import com.prirovia.gateway.screens.transaction.activity.TransactionProcessActivity
 
 import java.net.URLDecoder
@@ -166,7 +168,7 @@ internal class RedirectActivity : AppCompatActivity() {
                             waitForChromeInit(url)
                         }
                         openType == OpenType.WEBVIEW.type -> {
-                            GenericWebViewActivity.launch(this, url)
+                            StandaloneWebViewActivity.launch(this, url)
 
                         }
                         openType == OpenType.BROWSER.type -> {
@@ -192,6 +194,7 @@ internal class RedirectActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        SdkInjector.getInstance().component().inject(this)
         super.onCreate(savedInstanceState)
         window.statusBarColor = Color.TRANSPARENT
         setContentView(R.layout.activity_redirect)

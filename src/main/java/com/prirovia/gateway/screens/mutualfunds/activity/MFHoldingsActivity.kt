@@ -21,6 +21,7 @@ import com.example.MutualFundsHoldingsViewModel
 import com.example.SdkInjector
 import com.example.ViewModelFactory
 import com.example.WebViewHost
+import com.example.WebViewRequest
 import com.example.addGatewayJsInterface
 import com.example.createIncomingMessage
 import com.example.hide
@@ -80,7 +81,7 @@ class MFHoldingsActivity : AppCompatActivity(), WebViewHost, ContextHost {
             if (it == NavigationEvent.Finish) {
                 finish()
             } else if (it == NavigationEvent.ExitPrompt || it == NavigationEvent.SslFailed) {
-                viewModel.handleEvent()
+                viewModel.handleEvent(if (it == NavigationEvent.SslFailed) WebViewRequest.SSL_FAILED else WebViewRequest.EXIT_PROMPT)
             }
         }
         setupWebView()

@@ -1,5 +1,7 @@
 package com.prirovia.gateway.screens.smallplug.activity
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -63,5 +65,9 @@ class StandaloneWebViewActivity : AppCompatActivity() {
         CookieManager.getInstance().setAcceptThirdPartyCookies(binding.webView, true)
     }
 
-    companion object
+    companion object {
+        fun launch(context: Context, url: String) {
+            context.startActivity(Intent(context, StandaloneWebViewActivity::class.java).putExtra("URL", url))
+        }
+    }
 }

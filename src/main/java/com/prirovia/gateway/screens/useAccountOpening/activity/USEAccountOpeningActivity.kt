@@ -46,7 +46,7 @@ internal class USEAccountOpeningActivity : AppCompatActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     // Injection runs before super.onCreate so the factory is set before anything reaches
     // viewModel.
-    SdkInjector.instance().component().inject(this)
+    SdkInjector.getInstance().component().inject(this)
 
     // The theme must be set before super.onCreate and inflation to take effect.
     setTheme(ThemeResources.USE_ACCOUNT_OPENING)
@@ -68,7 +68,7 @@ internal class USEAccountOpeningActivity : AppCompatActivity() {
   override fun onResume() {
     // Status is re-fetched only when returning from a launched custom tab.
     if (launchedCustomTab) {
-      viewModel.refreshStatus()
+      viewModel.fetchLeadStatus()
     }
 
     super.onResume()
@@ -97,15 +97,15 @@ internal class USEAccountOpeningActivity : AppCompatActivity() {
   }
 
   private fun observeViewModel() {
-    viewModel.signupCompleteLiveData.observe(this) { shouldLaunchCustomTab ->
+    viewModel.getBooleanStatusLiveData().observe(this) { shouldLaunchCustomTab ->
       if (shouldLaunchCustomTab) {
         launchCustomTab()
       }
     }
 
-    viewModel.objectStatusLiveData.observe(this) { objectStatus ->
+    viewModel.getObjectStatusLiveData().observe(this) { objectStatus ->
       if (objectStatus.toString() != AccountOpeningStatus.COMPLETED.value()) {
-        viewModel.setObjectStatus(Gson().toJson(objectStatus).toString())
+        viewModel.saveAccountOpeningResult(Gson().toJson(objectStatus).toString())
       }
       finish()
     }

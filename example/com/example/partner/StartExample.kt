@@ -1,0 +1,72 @@
+// The README's start: runs the example partner app under Robolectric (the SDK's host here) against the
+// backend stand-in, plays the user's part of the flow named by -Dflow, and prints each intent a screen fires.
+package com.example.partner
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import com.example.backend.GatewayBackend
+import com.prirovia.gateway.screens.mutualfunds.activity.MFHoldingsActivity
+import com.prirovia.gateway.screens.useAccountOpening.activity.USEAccountOpeningActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StartExample {
+
+    /** Runs the main looper until [screen] fires an intent; prints and returns it. */
+    private fun nextIntent(screen: Activity): Intent {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(screen).nextStartedActivity?.let {
+                println("${screen.javaClass.simpleName} fires: ${it.action ?: ""} ${it.component?.className ?: ""} ${it.dataString ?: ""}")
+                return it
+            }
+            Thread.sleep(10)
+        }
+        throw IllegalStateException("${screen.javaClass.simpleName} fired nothing")
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun run() {
+        val backend = GatewayBackend().start()
+        val flow = System.getProperty("flow", "account-opening")
+        val start = Intent(RuntimeEnvironment.getApplication(), PartnerActivity::class.java)
+            .putExtra("flow", flow)
+            .putExtra("baseUrl", backend.baseUrl)
+        val partner = Robolectric.buildActivity(PartnerActivity::class.java, start).setup().get()
+        when (flow) {
+            "account-opening" -> {
+                val screen = Robolectric.buildActivity(USEAccountOpeningActivity::class.java, nextIntent(partner)).setup()
+                nextIntent(screen.get())
+                println("user: finishes in the tab and comes back through the app link with leadId=LEAD-100")
+                screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("prirovia-gateway://account-opening?leadId=LEAD-100")))
+                idleUntil { screen.get().isFinishing }
+            }
+            "mf-holdings" -> {
+                val screen = Robolectric.buildActivity(MFHoldingsActivity::class.java, nextIntent(partner)).setup().get()
+                println("MFHoldingsActivity loads: ${shadowOf(screen.webView).lastLoadedUrl}")
+                println("user: presses back twice")
+                screen.onBackPressed()
+                screen.onBackPressed()
+                idleUntil { screen.isFinishing }
+                println("backend: transaction MF-TXN-1 is now ${backend.transaction("MF-TXN-1")}")
+            }
+        }
+        println("done: $flow")
+        backend.stop()
+    }
+}

@@ -1,0 +1,7 @@
+package com.example
+
+enum class AccountOpeningStatus {
+    COMPLETED;
+
+    fun value(): String = name
+}

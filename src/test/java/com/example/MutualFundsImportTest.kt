@@ -1,0 +1,64 @@
+package com.example
+
+import android.app.Activity
+import com.prirovia.gateway.data.SdkConstants
+import com.prirovia.gateway.data.listeners.MFHoldingsResponseListener
+import com.prirovia.gateway.portal.PriroviaGatewaySdk
+import com.prirovia.gateway.screens.mutualfunds.activity.MFHoldingsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MutualFundsImportTest {
+    private val backend = startGateway()
+    private val errors = mutableListOf<String>()
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun import(transactionId: String): MFHoldingsActivity {
+        val partner = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PriroviaGatewaySdk.importMutualFundHoldings(partner, transactionId, object : MFHoldingsResponseListener {
+            override fun onError(errorCode: Int, errorMessage: String, data: Any?) {
+                errors += "$errorCode $errorMessage $data"
+            }
+        })
+        return Robolectric.buildActivity(MFHoldingsActivity::class.java, shadowOf(partner).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun loadsTheImportPageAndSavesTheStatusOnTheSecondBack() {
+        val screen = import("MF-TXN-2")
+
+        assertEquals(
+            "https://dev.platform.example/mutualfunds/import/?transactionId=MF-TXN-2&gateway=demo-gateway&clientType=android",
+            shadowOf(screen.webView).lastLoadedUrl,
+        )
+        awaitMain { backend.transaction("MF-TXN-2")!!["deviceType"]?.asString }.let { assertEquals("android", it) }
+        screen.onBackPressed()
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+        screen.onBackPressed()
+        awaitMain { screen.isFinishing.takeIf { it } }
+        val status = SdkInjector.getInstance().gatewayRepository.transactionStatuses["MF-TXN-2"] as ErrorResult
+        assertEquals(listOf(1012, "Holdings could not be fetched", "EXIT_PROMPT"), listOf(status.errorCode, status.errorMessage, status.errorDetail))
+        assertTrue(errors.isEmpty())
+    }
+
+    @Test
+    fun aFailedPollFromTheBridgeReportsAnApiError() {
+        val screen = import("MF-TXN-404")
+
+        MFHoldingsActivity.JsBridge(screen).dispatch("""{"type":"event","request":"EXIT_PROMPT"}""")
+        awaitMain { screen.isFinishing.takeIf { it } }
+        assertEquals(listOf("${SdkConstants.ErrorMap.API_ERROR.code} ${SdkConstants.ErrorMap.API_ERROR.error} null"), errors)
+    }
+}
