@@ -21,13 +21,13 @@ class AccountOpeningViewModel internal constructor(
      * gets updated.
      */
     private val integerStatusSource by lazy { getIntegerStatusHolder() }
-    private val integerStatusHolder by lazy { StatusLiveData<Int>() }
+    @get:JvmName("integerStatusHolderLazy") private val integerStatusHolder by lazy { StatusLiveData<Int>() }
 
     private val booleanStatusSource: LiveData<Boolean> by lazy { getBooleanStatusHolder() }
-    private val booleanStatusHolder by lazy { StatusLiveData<Boolean>() }
+    @get:JvmName("booleanStatusHolderLazy") private val booleanStatusHolder by lazy { StatusLiveData<Boolean>() }
 
     private val objectStatusSource: LiveData<Any> by lazy { getObjectStatusHolder() }
-    private val objectStatusHolder by lazy { StatusLiveData<Any>() }
+    @get:JvmName("objectStatusHolderLazy") private val objectStatusHolder by lazy { StatusLiveData<Any>() }
 
 
     private fun getOpeningConfigJson() = accountOpeningRepo.getUseAccountOpeningMobileConfig()

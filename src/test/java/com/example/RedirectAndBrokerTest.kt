@@ -5,7 +5,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import androidx.browser.customtabs.CustomTabsService
 import com.example.backend.GatewayBackend
 import com.prirovia.gateway.data.SdkConstants
@@ -87,14 +90,19 @@ class RedirectAndBrokerTest {
     fun theWebViewScreenRevealsItsViewsOnceAfterTheFirstCommit() {
         val intent = Intent(RuntimeEnvironment.getApplication(), StandaloneWebViewActivity::class.java).putExtra("URL", pageUrl)
         val screen = Robolectric.buildActivity(StandaloneWebViewActivity::class.java, intent).setup().get()
-        val client = shadowOf(screen.binding.webView).webViewClient as PageCommitClient
         assertEquals(pageUrl, shadowOf(screen.binding.webView).lastLoadedUrl)
+        assertTrue(shadowOf(screen.binding.webView).webViewClient is PageCommitClient)
+        // Robolectric's WebView has no handler: the client posts through one that has the main looper's.
+        val webView = object : WebView(screen) {
+            override fun getHandler() = Handler(Looper.getMainLooper())
+        }
+        val client = PageCommitClient(webView, screen)
 
-        client.onPageCommitVisible(screen.binding.webView, pageUrl)
+        client.onPageCommitVisible(webView, pageUrl)
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(screen.binding.shimmerView.visibility, screen.binding.cardView.visibility))
         screen.binding.cardView.visibility = View.GONE
-        client.onPageCommitVisible(screen.binding.webView, pageUrl)
+        client.onPageCommitVisible(webView, pageUrl)
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         assertEquals(View.GONE, screen.binding.cardView.visibility)
     }
