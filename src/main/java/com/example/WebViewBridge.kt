@@ -39,8 +39,8 @@ typealias WebViewComponent = WebViewHost
 
 /**
  * A message from the page, JSON with a "type": an "event" carries a [WebViewRequest] by name in "request";
- * an "otp" asks for the OTP of the SMS sent to "phone", which goes back to the page's function named in
- * "callback" as (otp, error).
+ * an "otp" asks for the OTP of the SMS sent to "phone", which goes back (on the main thread) to the page's
+ * function named in "callback" as (otp, error).
  */
 sealed class WebViewMessage {
     abstract fun handle(component: WebViewComponent): Any?
@@ -52,8 +52,7 @@ sealed class WebViewMessage {
     class OtpRequest(private val phone: String?, private val callback: String) : WebViewMessage() {
         override fun handle(component: WebViewComponent) =
             component.incomingMessage.requestOtp(phone) { otp, error ->
-                val script = "window.$callback(${JSONObject.quote(otp)}, ${JSONObject.quote(error?.message)})"
-                component.webView.post { component.webView.evaluateJavascript(script, null) }
+                component.webView.evaluateJavascript("window.$callback(${JSONObject.quote(otp)}, ${JSONObject.quote(error?.message)})", null)
             }
     }
 

@@ -55,16 +55,6 @@ class IncomingMessageTest {
     }
 
     @Test
-    fun otpFromConsentedSms() {
-        request()
-        broadcast(CommonStatusCodes.SUCCESS)
-        answerConsent(Activity.RESULT_OK, Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE,
-            "OTP for 98765 43210 is 482913. Do not share it."))
-        assertNull(error)
-        assertEquals("482913", otp)
-    }
-
-    @Test
     fun timeout() {
         request()
         broadcast(CommonStatusCodes.TIMEOUT)

@@ -1,6 +1,11 @@
 package com.example
 
 import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.prirovia.gateway.data.SdkConstants
 import com.prirovia.gateway.data.listeners.MFHoldingsResponseListener
 import com.prirovia.gateway.portal.PriroviaGatewaySdk
@@ -60,5 +65,27 @@ class MutualFundsImportTest {
         MFHoldingsActivity.JsBridge(screen).dispatch("""{"type":"event","request":"EXIT_PROMPT"}""")
         awaitMain { screen.isFinishing.takeIf { it } }
         assertEquals(listOf("${SdkConstants.ErrorMap.API_ERROR.code} ${SdkConstants.ErrorMap.API_ERROR.error} null"), errors)
+    }
+
+    @Test
+    fun anOtpRequestFromThePageIsAnsweredWithTheConsentedSmsOtp() {
+        val screen = import("MF-TXN-1")
+        MFHoldingsActivity.JsBridge(screen).dispatch("""{"type":"otp","phone":"+91 98765 43210","callback":"onOtp"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        // GMS, the real sender, holds the permission the receiver demands of broadcasters.
+        shadowOf(screen.application).grantPermissions(SmsRetriever.SEND_PERMISSION)
+        val consent = Intent("test.SMS_CONSENT")
+        screen.sendBroadcast(
+            Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent),
+        )
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(consent.action, started.intent.action)
+        val sms = Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "OTP for 98765 43210 is 482913. Do not share it.")
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, sms)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("window.onOtp(\"482913\", null)", shadowOf(screen.webView).lastEvaluatedJavascript)
     }
 }
