@@ -52,7 +52,7 @@ sealed class WebViewMessage {
     class OtpRequest(private val phone: String?, private val callback: String) : WebViewMessage() {
         override fun handle(component: WebViewComponent) =
             component.incomingMessage.requestOtp(phone) { otp, error ->
-                component.webView.evaluateJavascript("window.$callback(${JSONObject.quote(otp)}, ${JSONObject.quote(error?.message)})", null)
+                component.webView.evaluateJavascript("window.$callback(${otp?.let(JSONObject::quote)}, ${error?.message?.let(JSONObject::quote)})", null)
             }
     }
 
