@@ -1,6 +1,8 @@
 package com.example
 
 import kotlin.coroutines.Continuation
+import kotlin.jvm.internal.FunctionBase
+import kotlin.jvm.internal.Reflection
 
 abstract class SuspendLambdaBase(
     override val arity: Int,
