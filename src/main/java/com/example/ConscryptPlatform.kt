@@ -1,6 +1,7 @@
 package com.example
 
 import javax.net.ssl.SSLSocket
+import okhttp3.Protocol
 import org.conscrypt.Conscrypt
 
 /**
