@@ -1,5 +1,7 @@
 package com.example
 
+import okhttp3.RequestBody
+
 /**
  * Interface for processing requests within a session.
  */
