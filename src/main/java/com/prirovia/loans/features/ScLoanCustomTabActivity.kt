@@ -36,7 +36,7 @@ internal class ScLoanCustomTabActivity: AppCompatActivity() {
     // Observable object: the activity observes it in onCreate.
     // Events are posted using the post() method
 
-    private val interactionFlow = StatusLiveData<Event?>(null)
+    private val interactionFlow = StatusLiveData<Event>()
 
 
     private val binding by lazy {

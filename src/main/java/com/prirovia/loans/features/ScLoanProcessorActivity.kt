@@ -86,7 +86,7 @@ internal class ScLoanProcessorActivity : AppCompatActivity() {
                             this@ScLoanProcessorActivity,
                             interaction.sessionToken
                         )
-                    relayResponseToPartner(urlResponse)
+                    relayResponseToPartner(urlResponse ?: return@launch finish())
                 } else {
                     delay(2000)
                     val response = viewModel.pollStatus(request, interaction.sessionToken)
