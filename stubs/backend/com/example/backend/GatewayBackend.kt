@@ -54,6 +54,7 @@ class GatewayBackend(dataFile: File = File("stubs/backend/gateway-backend.json")
         route("GET", "brokers/([^/]+)/redirect-params") { call ->
             store.getAsJsonObject("brokerRedirectParams")[call.path[0]]?.let { data(it) } ?: error(404, "Unknown broker")
         }
+        loanRoutes()
     }
 
     fun transaction(id: String): JsonObject? = store.getAsJsonObject("transactions")[id]?.asJsonObject
