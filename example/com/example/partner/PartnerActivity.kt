@@ -5,6 +5,7 @@ package com.example.partner
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import com.example.ScLoanSdk
 import com.prirovia.gateway.data.listeners.MFHoldingsResponseListener
 import com.prirovia.gateway.data.listeners.USEAccountOpeningListener
 import com.prirovia.gateway.data.models.accountOpening.SignUpConfig
@@ -38,7 +39,12 @@ class PartnerActivity : AppCompatActivity() {
                             println("partner: onError $errorCode $errorMessage $data")
                     },
                 )
-                else -> println("partner: no such flow: $flow (account-opening, mf-holdings)")
+                "loan" -> {
+                    ScLoanSdk.setup(baseUrl)
+                    val outcome = ScLoanSdk.startInteraction(this@PartnerActivity, "loan_application", "LOAN-APP-1")
+                    println("partner: loan outcome status=${outcome?.status} errorCode=${outcome?.errorCode} ${outcome?.errorMessage}")
+                }
+                else -> println("partner: no such flow: $flow (account-opening, mf-holdings, loan)")
             }
         }
     }

@@ -7,8 +7,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import com.example.backend.GatewayBackend
+import com.prirovia.loans.features.ScLoanCustomTabActivity
+import com.prirovia.loans.features.ScLoanProcessorActivity
 import com.prirovia.gateway.screens.mutualfunds.activity.MFHoldingsActivity
 import com.prirovia.gateway.screens.useAccountOpening.activity.USEAccountOpeningActivity
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,7 +25,7 @@ class StartExample {
     /** Runs the main looper until [screen] fires an intent; prints and returns it. */
     private fun nextIntent(screen: Activity): Intent {
         repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             shadowOf(screen).nextStartedActivity?.let {
                 println("${screen.javaClass.simpleName} fires: ${it.action ?: ""} ${it.component?.className ?: ""} ${it.dataString ?: ""}")
                 return it
@@ -34,7 +37,7 @@ class StartExample {
 
     private fun idleUntil(done: () -> Boolean) {
         repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(10)
         }
@@ -64,6 +67,14 @@ class StartExample {
                 screen.onBackPressed()
                 idleUntil { screen.isFinishing }
                 println("backend: transaction MF-TXN-1 is now ${backend.transaction("MF-TXN-1")}")
+            }
+            "loan" -> {
+                val processor = Robolectric.buildActivity(ScLoanProcessorActivity::class.java, nextIntent(partner)).setup().get()
+                val tab = Robolectric.buildActivity(ScLoanCustomTabActivity::class.java, nextIntent(processor)).setup().get()
+                val webView = nextIntent(tab)
+                println("user: closes the lender's page")
+                shadowOf(tab).receiveResult(webView, Activity.RESULT_CANCELED, null)
+                idleUntil { processor.isFinishing }
             }
         }
         println("done: $flow")
