@@ -22,25 +22,26 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartExample {
 
-    /** Runs the main looper until [screen] fires an intent; prints and returns it. */
-    private fun nextIntent(screen: Activity): Intent {
+    /** Runs the main looper until [value] gives non-null; null when it never does. */
+    private fun <T : Any> idleFor(value: () -> T?): T? {
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            shadowOf(screen).nextStartedActivity?.let {
-                println("${screen.javaClass.simpleName} fires: ${it.action ?: ""} ${it.component?.className ?: ""} ${it.dataString ?: ""}")
-                return it
-            }
+            value()?.let { return it }
             Thread.sleep(10)
         }
-        throw IllegalStateException("${screen.javaClass.simpleName} fired nothing")
+        return null
     }
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(10)
-        }
+        idleFor { done().takeIf { it } }
+    }
+
+    /** Runs the main looper until [screen] fires an intent; prints and returns it. */
+    private fun nextIntent(screen: Activity): Intent {
+        val intent = idleFor { shadowOf(screen).nextStartedActivity }
+            ?: throw IllegalStateException("${screen.javaClass.simpleName} fired nothing")
+        println("${screen.javaClass.simpleName} fires: ${intent.action ?: ""} ${intent.component?.className ?: ""} ${intent.dataString ?: ""}")
+        return intent
     }
 
     @Test

@@ -51,4 +51,8 @@ class GatewayRepository internal constructor(
 
     override suspend fun updateDeviceTypeInDb(body: UpdateDeviceTypeBody) =
         gatewayApiService.updateDeviceTypeCall(body).getResult()
+
+    /** The chosen broker's login redirect params, for the device's trigger params. */
+    suspend fun brokerRedirectParams(broker: String, triggerParams: Map<String, String>) =
+        gatewayApiService.brokerRedirectParamsCall(broker, triggerParams).getResult()
 }

@@ -11,14 +11,9 @@ import kotlinx.coroutines.launch
  */
 class LogoutRedirectViewModel internal constructor(
     configRepository: ConfigRepository,
-    gateWayRepo: GatewayRepository,
+    private val gateWayRepo: GatewayRepository,
     private val sessionStore: GatewaySessionStore,
-    private val gatewayApiService: GatewayApiService,
 ) : ErrorHandlerViewModel(configRepository, gateWayRepo) {
-    private val repository = object : BaseRepository() {
-        suspend fun redirectParams(broker: String, triggerParams: Map<String, String>) =
-            gatewayApiService.brokerRedirectParamsCall(broker, triggerParams).getResult()
-    }
     private var brokerConfig: BrokerConfig? = null
     private val brokerRedirectParams = StatusLiveData<ApiResource<Map<String, String>>>()
 
@@ -40,7 +35,7 @@ class LogoutRedirectViewModel internal constructor(
      */
     fun getBrokerRedirectParamsLiveData(): LiveData<ApiResource<Map<String, String>>> {
         getLaunchScope().launch {
-            val result = repository.redirectParams(sessionStore.brokerCode, sessionStore.sessionParams.orEmpty())
+            val result = gateWayRepo.brokerRedirectParams(sessionStore.brokerCode, sessionStore.sessionParams.orEmpty())
             val data = (result as? PollResult.Success)?.value?.data
             brokerRedirectParams.updateStatus(
                 if (data != null) ApiResource.success(data) else ApiResource.error(GatewayInfo.defaultErrorMessage()),

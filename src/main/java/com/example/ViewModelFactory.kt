@@ -15,7 +15,7 @@ class ViewModelFactory internal constructor(private val injector: SdkInjector) :
                     AccountOpeningViewModel(configRepository, gatewayRepository, accountOpeningRepository)
                 MutualFundsHoldingsViewModel::class.java -> MutualFundsHoldingsViewModel(gatewayRepository)
                 LogoutRedirectViewModel::class.java ->
-                    LogoutRedirectViewModel(configRepository, gatewayRepository, sessionStore, gatewayApiService)
+                    LogoutRedirectViewModel(configRepository, gatewayRepository, sessionStore)
                 ErrorHandlerViewModel::class.java -> ErrorHandlerViewModel(configRepository, gatewayRepository)
                 else -> throw IllegalArgumentException("Unknown view model: ${modelClass.name}")
             }
