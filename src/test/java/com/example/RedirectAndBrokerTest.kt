@@ -67,9 +67,11 @@ class RedirectAndBrokerTest {
         val tab = shadowOf(tabScreen).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_VIEW, pageUrl, "com.android.chrome"), listOf(tab.action, tab.dataString, tab.`package`))
 
-        val web = shadowOf(redirect("webview")).nextStartedActivity
+        val webScreen = redirect("webview")
+        val web = shadowOf(webScreen).nextStartedActivity
         assertEquals(StandaloneWebViewActivity::class.java.name, web.component!!.className)
         assertEquals(pageUrl, web.getStringExtra("URL"))
+        assertTrue(webScreen.isFinishing)
 
         val browserScreen = redirect("browser")
         assertEquals(pageUrl, shadowOf(browserScreen).nextStartedActivity.dataString)

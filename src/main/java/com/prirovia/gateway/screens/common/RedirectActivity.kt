@@ -169,7 +169,7 @@ internal class RedirectActivity : AppCompatActivity() {
                         }
                         openType == OpenType.WEBVIEW.type -> {
                             StandaloneWebViewActivity.launch(this, url)
-
+                            finish()
                         }
                         openType == OpenType.BROWSER.type -> {
                             startActivity(Intent(Intent.ACTION_VIEW).apply {
