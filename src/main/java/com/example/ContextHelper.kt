@@ -10,6 +10,6 @@ object ContextHelper {
         hashMapOf(
             "packageName" to activity.packageName,
             "deviceType" to GatewayInfo.deviceType().lowercase(),
-            "sdkVersion" to "3.12.1",
+            "sdkVersion" to SemanticVersion.DEFAULT.toString(),
         )
 }
