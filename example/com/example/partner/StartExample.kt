@@ -5,13 +5,12 @@ package com.example.partner
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
+import com.example.awaitMain
 import com.example.backend.GatewayBackend
 import com.prirovia.loans.features.ScLoanCustomTabActivity
 import com.prirovia.loans.features.ScLoanProcessorActivity
 import com.prirovia.gateway.screens.mutualfunds.activity.MFHoldingsActivity
 import com.prirovia.gateway.screens.useAccountOpening.activity.USEAccountOpeningActivity
-import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,24 +21,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartExample {
 
-    /** Runs the main looper until [value] gives non-null; null when it never does. */
-    private fun <T : Any> idleFor(value: () -> T?): T? {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        return null
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        idleFor { done().takeIf { it } }
-    }
-
     /** Runs the main looper until [screen] fires an intent; prints and returns it. */
     private fun nextIntent(screen: Activity): Intent {
-        val intent = idleFor { shadowOf(screen).nextStartedActivity }
-            ?: throw IllegalStateException("${screen.javaClass.simpleName} fired nothing")
+        val intent = awaitMain(stepMs = 50) { shadowOf(screen).nextStartedActivity }
         println("${screen.javaClass.simpleName} fires: ${intent.action ?: ""} ${intent.component?.className ?: ""} ${intent.dataString ?: ""}")
         return intent
     }
@@ -58,7 +42,7 @@ class StartExample {
                 nextIntent(screen.get())
                 println("user: finishes in the tab and comes back through the app link with leadId=LEAD-100")
                 screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("prirovia-gateway://account-opening?leadId=LEAD-100")))
-                idleUntil { screen.get().isFinishing }
+                awaitMain(stepMs = 50) { screen.get().isFinishing.takeIf { it } }
             }
             "mf-holdings" -> {
                 val screen = Robolectric.buildActivity(MFHoldingsActivity::class.java, nextIntent(partner)).setup().get()
@@ -66,7 +50,7 @@ class StartExample {
                 println("user: presses back twice")
                 screen.onBackPressed()
                 screen.onBackPressed()
-                idleUntil { screen.isFinishing }
+                awaitMain(stepMs = 50) { screen.isFinishing.takeIf { it } }
                 println("backend: transaction MF-TXN-1 is now ${backend.transaction("MF-TXN-1")}")
             }
             "loan" -> {
@@ -75,7 +59,7 @@ class StartExample {
                 val webView = nextIntent(tab)
                 println("user: closes the lender's page")
                 shadowOf(tab).receiveResult(webView, Activity.RESULT_CANCELED, null)
-                idleUntil { processor.isFinishing }
+                awaitMain(stepMs = 50) { processor.isFinishing.takeIf { it } }
             }
         }
         println("done: $flow")

@@ -3,6 +3,7 @@ package com.example
 import android.os.Looper
 import com.example.backend.GatewayBackend
 import com.prirovia.gateway.portal.PriroviaGatewaySdk
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
@@ -10,10 +11,13 @@ import org.robolectric.Shadows.shadowOf
 fun startGateway(gateway: String = "demo-gateway"): GatewayBackend =
     GatewayBackend().start().also { runBlocking { PriroviaGatewaySdk.setup("development", it.baseUrl, gateway) } }
 
-/** Runs the main looper until [value] gives non-null, while the stand-in answers on its own threads. */
-fun <T : Any> awaitMain(value: () -> T?): T {
+/**
+ * Runs the main looper (its clock advanced by [stepMs] each turn) until [value] gives non-null, while
+ * the stand-in answers on its own threads.
+ */
+fun <T : Any> awaitMain(stepMs: Long = 0, value: () -> T?): T {
     repeat(500) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
         value()?.let { return it }
         Thread.sleep(10)
     }

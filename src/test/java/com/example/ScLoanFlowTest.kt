@@ -48,18 +48,8 @@ class ScLoanFlowTest {
         return outcome to Robolectric.buildActivity(ScLoanProcessorActivity::class.java, started).setup().get()
     }
 
-    /** Waits for the stand-in's answers, running the main looper (its clock advanced by [stepMs]) between them. */
-    private fun <T> awaitValue(stepMs: Long = 0, value: () -> T?): T {
-        repeat(150) {
-            looper.idleFor(Duration.ofMillis(stepMs))
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun awaitOutcome(outcome: Deferred<ScLoanResponse?>, stepMs: Long = 0) =
-        awaitValue(stepMs) { outcome.takeIf { it.isCompleted } }.let { runBlocking { it.await() } }
+        awaitMain(stepMs) { outcome.takeIf { it.isCompleted } }.let { runBlocking { it.await() } }
 
     private fun relayed(token: String) =
         backend.store.getAsJsonObject("loanInteractions").getAsJsonObject(token)["response"]?.asJsonObject
@@ -80,7 +70,7 @@ class ScLoanFlowTest {
 
         val (outcome, processor) = start("loan_application", "LOAN-APP-1")
         val lenderText = processor.findViewById<TextView>(R.id.tvRedirectingToLender)
-        assertEquals("Redirecting you to Lender A", awaitValue { lenderText.text.toString().ifEmpty { null } })
+        assertEquals("Redirecting you to Lender A", awaitMain { lenderText.text.toString().ifEmpty { null } })
         assertNull(started)
         looper.idleFor(Duration.ofSeconds(3))
         val tab = Robolectric.buildActivity(ScLoanCustomTabActivity::class.java, started).setup()
