@@ -2,6 +2,7 @@ package com.example
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Build
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.auth.api.phone.SmsRetriever
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 class OwnerActivity : AppCompatActivity() {
     val incomingMessage: IncomingMessage = createIncomingMessage(this)
@@ -60,6 +62,20 @@ class IncomingMessageTest {
         broadcast(CommonStatusCodes.TIMEOUT)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
         assertTrue(error is SmsTimeoutException)
+    }
+
+    @Test
+    fun timeoutBeforeOreo() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        timeout()
+    }
+
+    @Test
+    fun createdAfterStartTellsTheWaitTheListenerIsMissing() {
+        createIncomingMessage(activity).requestOtp(null) { o, e -> otp = o; error = e }
+        idle()
+        broadcast(CommonStatusCodes.SUCCESS)
+        assertTrue(error is SmsListenerException)
     }
 
     @Test

@@ -92,6 +92,13 @@ class ScLoanFlowTest {
     }
 
     @Test
+    fun rotationWhileWaitingKeepsTheInteractionForTheRecreatedScreen() {
+        val outcome = CoroutineScope(Dispatchers.Unconfined).async { ScLoanSdk.startInteraction(host, "payment", "LOAN-PAY-1") }
+        Robolectric.buildActivity(ScLoanProcessorActivity::class.java, started).setup().recreate()
+        assertEquals(true, awaitOutcome(outcome, stepMs = 500)?.status)
+    }
+
+    @Test
     fun intentMismatchEndsWithInvalidInteractionIntent() {
         val (outcome, _) = start("payment", "LOAN-APP-1")
         assertEquals(ScLoanError.INVALID_INTERACTION_INTENT.code, awaitOutcome(outcome)?.errorCode)

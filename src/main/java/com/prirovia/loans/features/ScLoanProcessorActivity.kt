@@ -19,6 +19,7 @@ import com.example.ScLoanResponse
 import com.example.ScLoanSdk
 import com.example.ScLoanTheme
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -93,6 +94,7 @@ internal class ScLoanProcessorActivity : AppCompatActivity() {
                     relayResponseToPartner(response)
                 }
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 finishWithError(viewModel.mapError(t))
             }
         }
@@ -109,6 +111,7 @@ internal class ScLoanProcessorActivity : AppCompatActivity() {
                     )
                     relayResponseToPartner(errorResponse)
                 } catch (t: Throwable) {
+                    if (t is CancellationException) throw t
                     finishWithError(viewModel.mapError(t))
                 }
             }

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -45,7 +44,7 @@ class IncomingMessage(
   private val logTag = "IncomingMessages"
   /**
    * Each waitForSms call pushes a continuation and each result pops the latest one, so the newest
-   * wait is answered first. Popping an empty stack throws EmptyStackException.
+   * wait is answered first. A result with no pending wait is dropped.
    */
   private val continuationStack: Stack<CancellableContinuation<String>> = Stack()
   private var consentLauncher: ActivityResultLauncher<Intent>? = null
@@ -53,10 +52,10 @@ class IncomingMessage(
   /**
    * Function extracts top element from the [continuationStack]
    */
-  private fun popContinuation() = continuationStack.pop()
+  private fun popContinuation() = if (continuationStack.isEmpty()) null else continuationStack.pop()
 
   private fun resumeWithError(exception: Exception) {
-    val continuation = popContinuation()
+    val continuation = popContinuation() ?: return
     // A cancelled continuation is still popped but not resumed, so a cancelled wait is never
     // resumed.
     if (continuation.isActive) {
@@ -65,7 +64,7 @@ class IncomingMessage(
   }
 
   private fun resumeWithMessage(message: String) {
-    val continuation = popContinuation()
+    val continuation = popContinuation() ?: return
     if (continuation.isActive) {
       continuation.resume(message)
     }
@@ -101,14 +100,12 @@ class IncomingMessage(
 
     val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
 
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      owner.context.registerReceiver(
-        smsReceiver,
-        intentFilter,
-        SmsRetriever.SEND_PERMISSION,
-        null
-      )
-    }
+    owner.context.registerReceiver(
+      smsReceiver,
+      intentFilter,
+      SmsRetriever.SEND_PERMISSION,
+      null
+    )
   }
 
   /**
@@ -153,7 +150,8 @@ class IncomingMessage(
       override fun onCreate(owner: LifecycleOwner) {
         try {
           // Registering against a LifecycleOwner that is already started throws
-          // IllegalStateException, which is reported to the waiting call.
+          // IllegalStateException. No wait is pending while the observer is added, so the
+          // receiver reports the missing launcher to a later wait.
           consentLauncher = this@IncomingMessage.owner.activityResultRegistry.register(
             "scgateway:getSmsWithUserPermission",
             owner,
