@@ -37,8 +37,8 @@ class MutualFundsHoldingsViewModel(
     }
 
     /**
-     * Polls the transaction status off the main thread; success and failure both end by finishing
-     * the screen, while any other poll result leaves it open.
+     * Polls the transaction status off the main thread; success, failure and a polling error all
+     * end by finishing the screen, while any other poll result leaves it open.
      */
     override fun handleEvent(type: WebViewRequest) {
         CoroutineScope(Dispatchers.IO).launch {
@@ -94,7 +94,15 @@ class MutualFundsHoldingsViewModel(
                     else -> {}
                 }
             } catch (e: Exception) {
-                // Polling errors are ignored.
+                // A polling error ends the screen as a failed poll does.
+                CoroutineScope(Dispatchers.Main).launch {
+                    (gateWayRepo.listeners[transactionId] as? MFHoldingsResponseListener)?.onError(
+                        SdkConstants.ErrorMap.API_ERROR.code,
+                        SdkConstants.ErrorMap.API_ERROR.error,
+                        null,
+                    )
+                    statusLiveData.setValue(MFHoldingsActivity.NavigationEvent.Finish)
+                }
             }
         }
     }

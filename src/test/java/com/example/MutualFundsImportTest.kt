@@ -7,6 +7,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.prirovia.gateway.data.SdkConstants
+import com.prirovia.gateway.data.UpdateDeviceTypeBody
 import com.prirovia.gateway.data.listeners.MFHoldingsResponseListener
 import com.prirovia.gateway.portal.PriroviaGatewaySdk
 import com.prirovia.gateway.screens.mutualfunds.activity.MFHoldingsActivity
@@ -64,6 +65,28 @@ class MutualFundsImportTest {
 
         MFHoldingsActivity.JsBridge(screen).dispatch("""{"type":"event","request":"EXIT_PROMPT"}""")
         awaitMain { screen.isFinishing.takeIf { it } }
+        assertEquals(listOf("${SdkConstants.ErrorMap.API_ERROR.code} ${SdkConstants.ErrorMap.API_ERROR.error} null"), errors)
+    }
+
+    @Test
+    fun aPollThatThrowsReportsAnApiErrorAndFinishes() {
+        val repository = object : MutualFundsRepository {
+            override val listeners = hashMapOf<String, Any>("MF-TXN-9" to object : MFHoldingsResponseListener {
+                override fun onError(errorCode: Int, errorMessage: String, data: Any?) {
+                    errors += "$errorCode $errorMessage $data"
+                }
+            })
+            override val mfTransactionId = "MF-TXN-9"
+            override val buildType = "development"
+            override val currentGateway = "demo-gateway"
+            override suspend fun pollStatus(transactionId: String) = throw IllegalStateException("connection reset")
+            override fun saveTransactionStatus(transactionId: String, status: TransactionStatusData) {}
+            override suspend fun updateDeviceTypeInDb(body: UpdateDeviceTypeBody) = PollResult.Failure(IllegalStateException(), -1)
+        }
+        val viewModel = MutualFundsHoldingsViewModel(repository)
+
+        viewModel.handleEvent(WebViewRequest.EXIT_PROMPT)
+        assertEquals(MFHoldingsActivity.NavigationEvent.Finish, awaitMain { viewModel.statusLiveData.value })
         assertEquals(listOf("${SdkConstants.ErrorMap.API_ERROR.code} ${SdkConstants.ErrorMap.API_ERROR.error} null"), errors)
     }
 
