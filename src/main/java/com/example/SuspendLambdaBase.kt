@@ -1,13 +1,16 @@
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package com.example
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.jvm.internal.FunctionBase
 import kotlin.jvm.internal.Reflection
 
 abstract class SuspendLambdaBase(
     override val arity: Int,
     completion: Continuation<Any?>?,
-) : kotlin.coroutines.jvm.internal.b(completion),
+) : ContinuationImpl(completion),
     FunctionBase<Any> {
     /**
      * Builds the lambda with no completion.

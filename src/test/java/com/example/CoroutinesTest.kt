@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.example
 
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -18,6 +20,7 @@ class CoroutinesTest {
 
     class Lambda(completion: Continuation<Any?>?) : SuspendLambdaBase(1, completion), (Any?) -> Any {
         override fun invoke(p: Any?): Any = this
+        override fun invokeSuspend(result: Result<Any?>): Any? = result.getOrThrow()
     }
 
     // BlockCoroutine and ErrorReportingCoroutine are private to their files.
@@ -58,6 +61,6 @@ class CoroutinesTest {
     fun lambdaTextUntilBound() {
         assertEquals("Function1<java.lang.Object, java.lang.Object>", Lambda(null).toString())
         val bound = Lambda(Continuation(EmptyCoroutineContext) {})
-        assertTrue(bound.toString().startsWith("com.example.CoroutinesTest\$Lambda@"))
+        assertEquals("Continuation at com.example.CoroutinesTest\$Lambda", bound.toString())
     }
 }
