@@ -65,7 +65,7 @@ class AccountOpeningViewModel internal constructor(
                 // Kotlin's lowercase() uses the invariant locale, so the value does not depend on
                 // device language.
                 appendQueryParameter("deviceType", GatewayInfo.deviceType().lowercase())
-                appendQueryParameter("v", "3.12.1")
+                appendQueryParameter("v", SemanticVersion.DEFAULT.toString())
 
                 // Add signup config parameters (opaqueId, userId, idType, utmParams, retargeting)
                 val signupConfig = getSignupConfig()

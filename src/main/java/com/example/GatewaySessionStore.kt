@@ -77,7 +77,7 @@ class GatewaySessionStore {
      */
     fun buildUserAgent(): String = buildString {
         append("android:")
-        append("3.12.1")
+        append(SemanticVersion.DEFAULT)
         if (clientSubtype != null && platform != "android") {
             append(",")
             append(platform)

@@ -110,8 +110,7 @@ internal class ScLoanCustomTabActivity: AppCompatActivity() {
 
                 session.status.observe(this@ScLoanCustomTabActivity) { status ->
                     status?.let {
-                        // status 6: the user cancelled the session
-                        if (status == 6){
+                        if (status == LoanSession.USER_CANCELLED){
                             val result = ScLoanResult(
                                 ScLoanErrorCode.USER_CANCELLED
                             )
