@@ -6,7 +6,7 @@ interface BitmapCache {
     fun put(
         key: String,
         bitmap: Bitmap,
-        hasSdkInt: Boolean,
+        isSampled: Boolean,
     )
 
     fun get(key: String): CacheValue?

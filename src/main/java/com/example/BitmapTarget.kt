@@ -4,14 +4,14 @@ import android.graphics.Bitmap
 
 interface BitmapTarget {
 
-    val bitmapSink: ReferenceCounter
+    val referenceCounter: ReferenceCounter
 
     object BitmapTargetHelper {
         @JvmStatic
-        fun publishBitmap(target: BitmapTarget, bitmap: Bitmap?) {
-            // A null bitmap is ignored. Otherwise it is passed to the target's bitmapSink through
+        fun releaseBitmap(target: BitmapTarget, bitmap: Bitmap?) {
+            // A null bitmap is ignored. Otherwise it is passed to the target's referenceCounter through
             // release().
-            bitmap?.let { target.bitmapSink.release(bitmap) }
+            bitmap?.let { target.referenceCounter.release(bitmap) }
         }
     }
 }

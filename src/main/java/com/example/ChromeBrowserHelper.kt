@@ -26,6 +26,6 @@ class ChromeBrowserHelper private constructor(private val packageManager: Packag
 
         fun obtain() = ChromeBrowserHelper(null)
 
-        fun setBrowserVersion(packageManager: PackageManager) = ChromeBrowserHelper(packageManager)
+        fun forPackageManager(packageManager: PackageManager) = ChromeBrowserHelper(packageManager)
     }
 }

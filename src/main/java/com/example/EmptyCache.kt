@@ -11,7 +11,7 @@ enum class EmptyCache : BitmapCache {
     override fun put(
         key: String,
         bitmap: Bitmap,
-        hasSdkInt: Boolean,
+        isSampled: Boolean,
     ) = Unit
 
     override fun get(key: String): BitmapCache.CacheValue? = null

@@ -145,13 +145,13 @@ class MutualFundsHoldingsViewModel(
                 transactionId,
             )
         val gateway = gateWayRepo.currentGateway
-        val finalUrl =
+        val urlWithGateway =
             UrlUtils.appendParam(
                 urlWithTransactionId,
                 "gateway",
                 gateway,
             )
-        return UrlUtils.appendParam(finalUrl, "clientType", "android")
+        return UrlUtils.appendParam(urlWithGateway, "clientType", "android")
     }
 
     companion object {

@@ -32,10 +32,10 @@ internal class SizedBitmapCache(
     override fun put(
         key: String,
         bitmap: Bitmap,
-        hasSdkInt: Boolean,
+        isSampled: Boolean,
     ) {
         referenceCounter.increment(bitmap)
-        cache.put(key, BitmapCache.CacheValue(bitmap, hasSdkInt, bitmap.allocationByteCount))
+        cache.put(key, BitmapCache.CacheValue(bitmap, isSampled, bitmap.allocationByteCount))
     }
 
     override fun get(key: String): BitmapCache.CacheValue? = cache.get(key)

@@ -34,8 +34,8 @@ class CachesTest {
         val bitmap = bitmap()
         counter.increment(bitmap)
         counter.increment(bitmap)
-        BitmapTarget.BitmapTargetHelper.publishBitmap(object : BitmapTarget {
-            override val bitmapSink = counter
+        BitmapTarget.BitmapTargetHelper.releaseBitmap(object : BitmapTarget {
+            override val referenceCounter = counter
         }, bitmap)
         assertEquals(1, counter.count(bitmap))
     }

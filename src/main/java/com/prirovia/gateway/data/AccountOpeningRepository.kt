@@ -17,9 +17,9 @@ interface AccountOpeningRepository {
      */
     fun setUSEAccountOpeningResult(
         result: Any? = null,
-        accountsLinked: Int? = null,
+        statusCode: Int? = null,
         message: String? = null,
-        status: String? = null
+        leadId: String? = null
     )
 
     fun setInternalErrorOccurred()

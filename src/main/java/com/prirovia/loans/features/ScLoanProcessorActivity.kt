@@ -119,10 +119,10 @@ internal class ScLoanProcessorActivity : AppCompatActivity() {
     }
 
     private suspend fun relayResponseToPartner(response: ScLoanResponse) {
-        val websocketResult = viewModel.submitResponse(request, response)
+        val outcome = viewModel.submitResponse(request, response)
         // Finishing the activity and resuming the caller happen on the main thread.
         withContext(Dispatchers.Main) {
-            finishWithResponse(websocketResult)
+            finishWithResponse(outcome)
         }
     }
 

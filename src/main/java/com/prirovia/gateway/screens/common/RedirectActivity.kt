@@ -77,7 +77,7 @@ internal class RedirectActivity : AppCompatActivity() {
         waitingForChromeInitCountDownTimer.start()
     }
 
-    private fun launchCustomTab(s: String) {
+    private fun launchCustomTab(url: String) {
         (customTabsSession?.let {
             CustomTabsIntent.Builder(
                 it
@@ -112,8 +112,8 @@ internal class RedirectActivity : AppCompatActivity() {
                     try {
                         val customTabsIntent = it.build()
                         customTabsIntent.intent.`package` = packageName
-                        customTabsIntent.launchUrl(this, Uri.parse(s).buildUpon().build())
-                        Log.e("mytag", s)
+                        customTabsIntent.launchUrl(this, Uri.parse(url).buildUpon().build())
+                        Log.e("mytag", url)
                     } catch (e: Exception) {
                         viewModel.updateResult(
                             false, PriroviaGatewaySdk.Result.ERROR, null, 4005,
@@ -133,8 +133,8 @@ internal class RedirectActivity : AppCompatActivity() {
                 try {
                     val customTabsIntent = it.build()
                     customTabsIntent.intent.`package` = getChromePackage()
-                    customTabsIntent.launchUrl(this, Uri.parse(s).buildUpon().build())
-                    Log.e("mytag2", s)
+                    customTabsIntent.launchUrl(this, Uri.parse(url).buildUpon().build())
+                    Log.e("mytag2", url)
                 } catch (e: Exception) {
                     viewModel.updateResult(
                         false, PriroviaGatewaySdk.Result.ERROR, null, 4005,
@@ -147,7 +147,7 @@ internal class RedirectActivity : AppCompatActivity() {
     }
 
     private fun getChromePackage(): String? {
-        return ChromeBrowserHelper.Companion.setBrowserVersion(this.packageManager)
+        return ChromeBrowserHelper.Companion.forPackageManager(this.packageManager)
             .getChromePackage()
     }
 
