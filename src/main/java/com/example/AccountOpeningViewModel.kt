@@ -128,7 +128,7 @@ class AccountOpeningViewModel internal constructor(
             when {
                 result == null -> {
                     getObjectStatusHolder().updateStatus(ApiResource.error(GatewayInfo.defaultErrorMessage()))
-                    accountOpeningRepo.setInternalErrorOccurred();
+                    accountOpeningRepo.setInternalErrorOccurred()
                 }
                 result is PollResult.Success -> {
                     val leadStatusResponse = result.value
@@ -136,8 +136,7 @@ class AccountOpeningViewModel internal constructor(
                 }
                 result is PollResult.Failure -> {
                     val exception = result.error
-                    val statusCode = result.code
-                    accountOpeningRepo.setInternalErrorOccurred();
+                    accountOpeningRepo.setInternalErrorOccurred()
                     getObjectStatusHolder().updateStatus(ApiResource.error(exception.message ?: GatewayInfo.defaultErrorMessage()))
                 }
             }

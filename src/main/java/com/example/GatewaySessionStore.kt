@@ -29,19 +29,13 @@ class GatewaySessionStore {
      * The map is created on first access and the reference never changes, so callers fill or clear
      * it rather than replace it.
      */
-    private val brokerConfigsLazy =
-        lazy { hashMapOf<String, List<BrokerConfig>>() }
-    val brokerConfigs: HashMap<String, List<BrokerConfig>> by brokerConfigsLazy
+    val brokerConfigs by lazy { hashMapOf<String, List<BrokerConfig>>() }
 
-    private val uiConfigsLazy =
-        lazy { hashMapOf<String, HashMap<String, UiConfigItem>>() }
-    val uiConfigs: HashMap<String, HashMap<String, UiConfigItem>> by uiConfigsLazy
+    val uiConfigs by lazy { hashMapOf<String, HashMap<String, UiConfigItem>>() }
 
-    private val tweetConfigsLazy = lazy { hashMapOf<String, TweetConfigDTO>() }
-    val tweetConfigs: HashMap<String, TweetConfigDTO> by tweetConfigsLazy
+    val tweetConfigs by lazy { hashMapOf<String, TweetConfigDTO>() }
 
-    private val tagListsLazy = lazy { hashMapOf<String, List<String>>() }
-    val tagLists: HashMap<String, List<String>> by tagListsLazy
+    val tagLists by lazy { hashMapOf<String, List<String>>() }
 
     var deeplinkScheme: String = ""
 
@@ -67,8 +61,7 @@ class GatewaySessionStore {
     var userPhone: String = ""
     var userName: String = ""
 
-    private val defaultParamsLazy = lazy { hashMapOf<String, String>() }
-    val defaultParams: HashMap<String, String> by defaultParamsLazy
+    val defaultParams by lazy { hashMapOf<String, String>() }
 
     /**
      * Builds the user agent, e.g. "android:3.12.1", or "android:3.12.1,web:v2" when platform is

@@ -78,7 +78,6 @@ class MutualFundsHoldingsViewModel(
                     is PollResult.Failure -> {
                         // The failure result is dismissed before the listener hears about it.
                         transactionDetails.dismiss()
-                        transactionDetails.code
                         // Post the error to the main thread.
                         CoroutineScope(Dispatchers.Main).launch {
                             // The listener always gets the generic API error code and message, not
@@ -140,7 +139,7 @@ class MutualFundsHoldingsViewModel(
         val baseUrl = baseUrls[buildType]
         val urlWithTransactionId =
             UrlUtils.appendParam(
-                "$baseUrl" + "mutualfunds/import/?",
+                "${baseUrl}mutualfunds/import/?",
                 "transactionId",
                 transactionId,
             )

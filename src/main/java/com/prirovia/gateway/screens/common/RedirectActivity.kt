@@ -54,20 +54,18 @@ internal class RedirectActivity : AppCompatActivity() {
     private fun waitForChromeInit(url: String) {
         serviceConnection = ChromeServiceConnection()
         val packagename =
-            getChromePackage() ?: ChromeBrowserHelper.Companion.obtain().getDefaultChromePackage()
+            getChromePackage() ?: ChromeBrowserHelper.obtain().getDefaultChromePackage()
         CustomTabsClient.bindCustomTabsService(
             this, packagename, serviceConnection!!
         )
 
-        var timeOut = 3000
         waitingForChromeInitCountDownTimer =
-            object : CountDownTimer(timeOut.toLong(), 1000) {
+            object : CountDownTimer(3000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     if (customTabsSession != null && serviceConnection != null) {
                         launchCustomTab(url)
                         waitingForChromeInitCountDownTimer.cancel()
                     }
-                    timeOut -= 1000
                 }
 
                 override fun onFinish() {
@@ -147,7 +145,7 @@ internal class RedirectActivity : AppCompatActivity() {
     }
 
     private fun getChromePackage(): String? {
-        return ChromeBrowserHelper.Companion.forPackageManager(this.packageManager)
+        return ChromeBrowserHelper.forPackageManager(this.packageManager)
             .getChromePackage()
     }
 

@@ -181,16 +181,11 @@ class IncomingMessage(
           val extras: Bundle? = intent.extras
           val status: Status =
             extras?.get(SmsRetriever.EXTRA_STATUS) as Status
-          intent.extras
 
           // On success the consent intent is launched so the user can allow reading the message.
           when (status.statusCode) {
             CommonStatusCodes.SUCCESS -> {
               val consentIntent = extras?.getParcelable<Intent>(SmsRetriever.EXTRA_CONSENT_INTENT)
-
-              if (consentIntent != null) {
-                consentIntent.extras
-              }
               // A null launcher means registration in onCreate did not succeed.
               if (consentLauncher == null) {
                 resumeWithError(SmsListenerException("The Sms Listener was not registered properly."))

@@ -118,14 +118,13 @@ class MFHoldingsActivity : AppCompatActivity(), WebViewHost, ContextHost {
     }
 
     /**
-     * Only an MFHoldingsActivity works here; any other activity throws ClassCastException on the
-     * first dispatch.
+     * Hands the page's messages to the activity's view model.
      */
-    class JsBridge(private val context: AppCompatActivity) {
+    class JsBridge(private val context: MFHoldingsActivity) {
         @Suppress("unused")
         @JavascriptInterface
         fun dispatch(message: String) {
-            (context as MFHoldingsActivity).viewModel.dispatchMessage(message, context)
+            context.viewModel.dispatchMessage(message, context)
         }
     }
 

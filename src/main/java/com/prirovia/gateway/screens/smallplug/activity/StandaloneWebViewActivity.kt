@@ -50,7 +50,6 @@ class StandaloneWebViewActivity : AppCompatActivity() {
 
     private fun setupWebView() {
         binding.webView.apply {
-            canGoBack()
             settings.apply {
                 domStorageEnabled = true
             }

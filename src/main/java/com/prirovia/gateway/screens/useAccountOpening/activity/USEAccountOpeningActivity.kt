@@ -32,16 +32,13 @@ internal class USEAccountOpeningActivity : AppCompatActivity() {
    * Lazy because viewModelFactory is only injected in onCreate; reading viewModel before injection
    * throws UninitializedPropertyAccessException.
    */
-  private val viewModelLazy: Lazy<AccountOpeningViewModel> = lazy {
+  private val viewModel by lazy {
     ViewModelProvider(this, viewModelFactory).get(AccountOpeningViewModel::class.java)
   }
 
   private val customTabsCallback: CustomTabsCallback = CustomTabsCallbackImpl()
 
   private var launchedCustomTab = false
-
-  private val viewModel: AccountOpeningViewModel
-    get() = viewModelLazy.value
 
   override fun onCreate(savedInstanceState: Bundle?) {
     // Injection runs before super.onCreate so the factory is set before anything reaches
@@ -105,7 +102,7 @@ internal class USEAccountOpeningActivity : AppCompatActivity() {
 
     viewModel.getObjectStatusLiveData().observe(this) { objectStatus ->
       if (objectStatus.toString() != AccountOpeningStatus.COMPLETED.value()) {
-        viewModel.saveAccountOpeningResult(Gson().toJson(objectStatus).toString())
+        viewModel.saveAccountOpeningResult(Gson().toJson(objectStatus))
       }
       finish()
     }
