@@ -9,8 +9,7 @@ interface BitmapTarget {
     object BitmapTargetHelper {
         @JvmStatic
         fun releaseBitmap(target: BitmapTarget, bitmap: Bitmap?) {
-            // A null bitmap is ignored. Otherwise it is passed to the target's referenceCounter through
-            // release().
+            // A null bitmap is ignored. Otherwise the target's referenceCounter releases it.
             bitmap?.let { target.referenceCounter.release(bitmap) }
         }
     }
